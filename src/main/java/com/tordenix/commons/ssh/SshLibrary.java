@@ -1,0 +1,8 @@
+package com.tordenix.commons.ssh;
+
+/**
+ * SSH library
+ */
+public enum  SshLibrary {
+    JSCH, SSHJ
+}
