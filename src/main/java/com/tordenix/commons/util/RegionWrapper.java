@@ -68,7 +68,7 @@ public class RegionWrapper {
         // A missing resource makes this null. The reader constructor then throws, the error is
         // logged, and is.close() in finally throws NullPointerException, which is also caught and
         // logged. An empty string then reaches Gson.
-        InputStream is = RegionWrapper.class.getClassLoader().getResourceAsStream(regionJson);
+        InputStream is = RegionWrapper.class.getResourceAsStream(regionJson);
 
         InputStreamReader isr = null;
         BufferedReader br = null;

@@ -1,0 +1,8 @@
+package com.tordenix.commons.function;
+
+/**
+ * The caller's store of settings.
+ */
+public interface LocalStore {
+    void setDefaultRegion(String regionId);
+}

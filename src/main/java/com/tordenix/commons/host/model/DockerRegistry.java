@@ -1,0 +1,7 @@
+package com.tordenix.commons.host.model;
+
+/**
+ * A stored Docker registry, held by a deploy model.
+ */
+public class DockerRegistry {
+}
