@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.tordenix.commons.host.model.Host;
 import com.tordenix.commons.log.ILogLevelEnum;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,5 +47,19 @@ class TextHelpersTest {
         assertEquals("Result: \n\n" + align + "a\n" + align + "b\n\n" + ILogLevelEnum.INFO.getShow() + "Finished at: 10:00",
                 logUtils.formatResultLog(ILogLevelEnum.INFO, "a\nb", "10:00"));
         assertThrows(IllegalArgumentException.class, () -> logUtils.formatCommandLog(ILogLevelEnum.ERROR, "Command: ", null));
+    }
+
+    @Test
+    void namesHostsAndFiles() {
+        assertEquals("Host3", CommonUtils.getNextDefaultName("Host", List.of("Host", "Host2", "Hostx")));
+        assertEquals("Host1", CommonUtils.getNextDefaultName("Host", List.of("Host")));
+        assertEquals("Host", CommonUtils.getNextDefaultName("Host", List.of("Web")));
+
+        List<Host> hosts = CommonUtils.generateHostsFromTextArea(" 10.0.0.1\r\n\n10.0.0.2 \r", 2222);
+        assertEquals(List.of("10.0.0.1:2222", "10.0.0.2:2222"),
+                hosts.stream().map(h -> h.getAddress() + ":" + h.getPort()).collect(Collectors.toList()));
+
+        assertEquals("5D41402ABC4B2A76B9719D911017C592", CommonUtils.hashWithMd5("hello"));
+        assertEquals("my file.zip", CommonUtils.cutoutFilenameFromUrl("https://example.com/a/my%20file.zip"));
     }
 }

@@ -91,7 +91,7 @@ public enum JSchConnectionManager implements IConnectionManager<JSchConnection> 
             logger.debug("try to connect to machine: {}", hostSettings.getHost());
 
             if (!sessions.isEmpty()) {
-                forwardingPort = sessions.get(sessions.size() - 1).setPortForwardingL(0, hostSettings.getHost(), HostSettings.getDefaultSshPort());
+                forwardingPort = sessions.get(sessions.size() - 1).setPortForwardingL(0, hostSettings.getHost(), hostSettings.getPort());
                 logger.debug("set port forwarding: {}", forwardingPort);
             }
 
