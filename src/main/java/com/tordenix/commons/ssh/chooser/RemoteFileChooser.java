@@ -3,6 +3,7 @@ package com.tordenix.commons.ssh.chooser;
 import com.tordenix.commons.ssh.HostSettings;
 import com.tordenix.commons.ssh.jsch.fs.JschSftpFileProvider;
 import com.googlecode.vfsjfilechooser2.VFSJFileChooser;
+import com.googlecode.vfsjfilechooser2.utils.VFSUtils;
 
 import java.io.File;
 import java.net.URI;
@@ -20,8 +21,8 @@ public class RemoteFileChooser extends VFSJFileChooser {
     public RemoteFileChooser(HostSettings hostSettings) throws Exception {
         setDialogTitle("Choose Remote File");
 
-        // Maps each selected FileObject to a File via its URI; null or an unparsable URI yields an
-        // empty File rather than an exception.
+        // Maps each selected FileObject to a File of its path on the host; null or an unparsable
+        // URI yields an empty File rather than an exception.
         setFileObjectConverter(fileObject -> {
             if (fileObject == null) {
                 return new File("");
@@ -30,7 +31,7 @@ public class RemoteFileChooser extends VFSJFileChooser {
             try {
                 // Spaces are escaped first because java.net.URI rejects a raw space, e.g. "/a b"
                 // becomes "/a%20b".
-                return new File(new URI(fileObject.getName().getURI().replace(" ", "%20")));
+                return new File(new URI(fileObject.getName().getURI().replace(" ", "%20")).getPath());
             } catch (Exception e) {
                 return new File("");
             }
@@ -50,8 +51,13 @@ public class RemoteFileChooser extends VFSJFileChooser {
         SftpFileSystemConfigBuilder builder = SftpFileSystemConfigBuilder.getInstance();
 
         FileSystemOptions options = new FileSystemOptions();
-        // These options are built but not handed to the manager here.
+        // The chooser resolves every file through the manager and options of VFSUtils, so it
+        // opens on the host's root.
         builder.setUserDirIsRoot(options, false);
+        VFSUtils.setFileSystemManager(manager);
+        VFSUtils.setFileSystemOptions(options);
+        setCurrentDirectoryObject(manager.resolveFile("sftp://" + hostSettings.getUser() + "@" + hostSettings.getHost()
+                + ":" + hostSettings.getPort() + "/", options));
     }
 
     public void open() {
