@@ -3,7 +3,8 @@
  * CommonUtils asks. It is an HTTP proxy on loopback: routeThisJvm() sends the cloud SDK's calls
  * and HttpURLConnection's here, and each is answered by its Host header from the state kept
  * below: ECS instances and the cloud assistant (which runs each script with /bin/sh on this
- * machine, as if it were the instance), STS, Resource Manager. STS is asked over HTTPS, which a
+ * machine, as if it were the instance), STS, Resource Manager, and the namespaces of managed
+ * Kubernetes clusters (the container service). STS is asked over HTTPS, which a
  * plain proxy can't read, so it is served on a TLS listener of its own, named as the STS endpoint.
  * It stands in for servers that command other machines and sign callers in, so it checks no
  * signatures.
@@ -48,6 +49,7 @@ public class CloudStandIn implements AutoCloseable {
     private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
     private final Map<String, List<Run>> invocations = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> resourceGroups = new ArrayList<>();
+    private final Map<String, List<String>> clusterNamespaces = new ConcurrentHashMap<>();
 
     /** One instance running one invoked script. */
     private static class Run {
@@ -111,6 +113,10 @@ public class CloudStandIn implements AutoCloseable {
         resourceGroups.add(group);
     }
 
+    public void addClusterNamespaces(String clusterId, String... namespaces) {
+        clusterNamespaces.put(clusterId, List.of(namespaces));
+    }
+
     public synchronized int commandCount() {
         return commands.size();
     }
@@ -134,6 +140,8 @@ public class CloudStandIn implements AutoCloseable {
                 rpc(exchange, sts(params));
             } else if (host.startsWith("resourcemanager")) {
                 rpc(exchange, resourceManager(params));
+            } else if (host.startsWith("cs.")) {
+                send(exchange, 200, "application/json", GSON.toJson(containerService(exchange.getRequestURI().getPath())));
             } else {
                 send(exchange, 404, "text/plain", "no such host here: " + host);
             }
@@ -316,6 +324,19 @@ public class CloudStandIn implements AutoCloseable {
         body.put("PageSize", size);
         body.put("ResourceGroups", wrap("ResourceGroup", page(groups, page, size)));
         return body;
+    }
+
+    /** GET /k8s/{ClusterId}/namespaces: the names of a cluster's namespaces. */
+    private List<String> containerService(String path) throws ApiError {
+        String[] parts = path.split("/");
+        if (parts.length != 4 || !parts[1].equals("k8s") || !parts[3].equals("namespaces")) {
+            throw new ApiError(404, "InvalidPath.NotFound", "no such path: " + path);
+        }
+        List<String> namespaces = clusterNamespaces.get(parts[2]);
+        if (namespaces == null) {
+            throw new ApiError(404, "ErrorClusterNotFound", "cluster not found: " + parts[2]);
+        }
+        return namespaces;
     }
 
     private static List<Object> page(List<Object> all, int page, int size) {

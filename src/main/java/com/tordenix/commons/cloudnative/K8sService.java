@@ -54,12 +54,13 @@ public class K8sService {
     private CoreV1Api coreV1Api;
     private AppsV1Api appsV1Api;
     /**
-     * Returns whatever Yaml.load produces, either a single model object or a List of them.
-     * IOException is wrapped unchecked because Function cannot throw checked exceptions.
+     * Returns the List of model objects Yaml.loadAll reads, one a document, so a file may hold
+     * several controllers. IOException is wrapped unchecked because Function cannot throw checked
+     * exceptions.
      */
     private Function<File, Object> yamlFileLoader = file -> {
         try (FileReader fileReader = new FileReader(file)) {
-            return Yaml.load(fileReader);
+            return Yaml.loadAll(fileReader);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -189,11 +190,11 @@ public class K8sService {
         try {
             switch (controllerType) {
                 case STATEFULSET:
-                    V1StatefulSetList v1StatefulSetList = this.appsV1Api.listNamespacedStatefulSet(namespace, null, null, nameQuery, null,
+                    V1StatefulSetList v1StatefulSetList = this.appsV1Api.listNamespacedStatefulSet(namespace, null, null, null, nameQuery,
                             null, null, null, null, Boolean.FALSE);
                     return v1StatefulSetList.getItems().stream().map(Controller::new).collect(Collectors.toList());
                 case DEPLOYMENT:
-                    V1DeploymentList v1DeploymentList = this.appsV1Api.listNamespacedDeployment(namespace, null, null, nameQuery, null,
+                    V1DeploymentList v1DeploymentList = this.appsV1Api.listNamespacedDeployment(namespace, null, null, null, nameQuery,
                             null, null, null, null, Boolean.FALSE);
                     return v1DeploymentList.getItems().stream().map(Controller::new).collect(Collectors.toList());
                 // Unhandled types fall through to an empty, immutable list.
