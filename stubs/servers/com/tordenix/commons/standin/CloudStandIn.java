@@ -4,7 +4,7 @@
  * and HttpURLConnection's here, and each is answered by its Host header from the state kept
  * below: ECS instances and the cloud assistant (which runs each script with /bin/sh on this
  * machine, as if it were the instance), STS, Resource Manager, and the namespaces of managed
- * Kubernetes clusters (the container service). STS is asked over HTTPS, which a
+ * Kubernetes clusters (the container service), and Function Compute (FunctionComputeApi). STS is asked over HTTPS, which a
  * plain proxy can't read, so it is served on a TLS listener of its own, named as the STS endpoint.
  * It stands in for servers that command other machines and sign callers in, so it checks no
  * signatures.
@@ -50,6 +50,7 @@ public class CloudStandIn implements AutoCloseable {
     private final Map<String, List<Run>> invocations = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> resourceGroups = new ArrayList<>();
     private final Map<String, List<String>> clusterNamespaces = new ConcurrentHashMap<>();
+    private final FunctionComputeApi functionCompute = new FunctionComputeApi();
 
     /** One instance running one invoked script. */
     private static class Run {
@@ -117,6 +118,16 @@ public class CloudStandIn implements AutoCloseable {
         clusterNamespaces.put(clusterId, List.of(namespaces));
     }
 
+    /** Function Compute's services, functions and triggers. */
+    public FunctionComputeApi getFunctionCompute() {
+        return functionCompute;
+    }
+
+    /** The address of this stand-in, for a client that takes an endpoint such as FC_ENDPOINT. */
+    public String getEndpoint() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
     public synchronized int commandCount() {
         return commands.size();
     }
@@ -129,7 +140,14 @@ public class CloudStandIn implements AutoCloseable {
             if (host == null) {
                 host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
             }
-            Map<String, String> params = params(exchange);
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String path = exchange.getRequestURI().getPath();
+            if (host.endsWith(".fc.aliyuncs.com") || path.startsWith(FunctionComputeApi.PREFIX)
+                    || path.startsWith(FunctionComputeApi.CODE)) {
+                functionCompute.handle(exchange, body);
+                return;
+            }
+            Map<String, String> params = params(exchange, body);
             if (host.equals("checkip.amazonaws.com") || host.equals("icanhazip.com")) {
                 send(exchange, 200, "text/plain", callerAddress(exchange) + "\n");
             } else if (host.equals("ip.taobao.com")) {
@@ -366,10 +384,10 @@ public class CloudStandIn implements AutoCloseable {
     }
 
     /** The query's parameters and, for a form post, the body's. */
-    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+    private static Map<String, String> params(HttpExchange exchange, byte[] body) {
         Map<String, String> params = new HashMap<>();
         URI uri = exchange.getRequestURI();
-        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String form = new String(body, StandardCharsets.UTF_8);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         for (String query : new String[]{uri.getRawQuery(),
                 contentType != null && contentType.startsWith("application/x-www-form-urlencoded") ? form : null}) {
@@ -385,7 +403,7 @@ public class CloudStandIn implements AutoCloseable {
         return params;
     }
 
-    private static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+    static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", contentType + ";charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
