@@ -1,0 +1,6 @@
+package {{interface_package_name}};
+
+public interface DemoService {
+
+    String sayHello(String name);
+}
