@@ -45,21 +45,20 @@ public enum SshjConnectionManager implements IConnectionManager<SshjConnection> 
         List<SSHClient> clients = new ArrayList<>();
         for (HostSettings hostSettings : hostChain) {
             logger.debug("try to connect to machine: {}", hostSettings.getHost());
+            SSHClient previous = clients.isEmpty() ? null : clients.get(clients.size() - 1);
             SSHClient client = new SSHClient();
+            clients.add(client);
             try {
                 client.addHostKeyVerifier(new PromiscuousVerifier());
                 client.setConnectTimeout(IConnection.DEFAULT_CONN_TIMEOUT);
                 client.setTimeout(IConnection.DEFAULT_CONN_TIMEOUT);
-                if (clients.isEmpty()) {
+                if (previous == null) {
                     client.connect(hostSettings.getHost(), hostSettings.getPort());
                 } else {
-                    client.connectVia(clients.get(clients.size() - 1)
-                            .newDirectConnection(hostSettings.getHost(), hostSettings.getPort()));
+                    client.connectVia(previous.newDirectConnection(hostSettings.getHost(), hostSettings.getPort()));
                 }
-                clients.add(client);
                 authenticate(client, hostSettings);
             } catch (Exception e) {
-                client.close();
                 for (int i = clients.size() - 1; i >= 0; i--) {
                     try {
                         clients.get(i).close();
