@@ -240,7 +240,8 @@ public class FunctionComputeApi {
         send(exchange, status, body);
     }
 
-    private static Map<String, String> query(String rawQuery) {
+    /** The parameters of a query string. */
+    static Map<String, String> query(String rawQuery) {
         Map<String, String> query = new HashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {

@@ -19,10 +19,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -58,7 +56,7 @@ public class KubernetesStandIn implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = FunctionComputeApi.query(exchange.getRequestURI().getRawQuery());
         String method = exchange.getRequestMethod();
         if (path.length == 4 && path[1].equals("api") && path[3].equals("namespaces") && method.equals("GET")) {
             send(exchange, 200, namespaceList(query));
@@ -156,19 +154,6 @@ public class KubernetesStandIn implements AutoCloseable {
         status.addProperty("message", message);
         status.addProperty("code", code);
         return status;
-    }
-
-    private static Map<String, String> query(String rawQuery) {
-        Map<String, String> query = new HashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return query;
     }
 
     private static void send(HttpExchange exchange, int code, JsonObject body) throws IOException {

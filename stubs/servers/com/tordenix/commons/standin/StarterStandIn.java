@@ -19,10 +19,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,14 +58,7 @@ public class StarterStandIn implements AutoCloseable {
     private void handle(HttpExchange exchange) throws IOException {
         lastUserAgent = exchange.getRequestHeaders().getFirst("User-Agent");
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "/");
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
+        Map<String, String> query = FunctionComputeApi.query(exchange.getRequestURI().getRawQuery());
         if (path.equals("/")) {
             send(exchange, 200, "application/vnd.initializr.v2.1+json", GSON.toJson(metadata()).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/pom.xml")) {
