@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -385,30 +384,38 @@ public class CloudStandIn implements AutoCloseable {
 
     /** The query's parameters and, for a form post, the body's. */
     private static Map<String, String> params(HttpExchange exchange, byte[] body) {
-        Map<String, String> params = new HashMap<>();
-        URI uri = exchange.getRequestURI();
-        String form = new String(body, StandardCharsets.UTF_8);
+        Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        for (String query : new String[]{uri.getRawQuery(),
-                contentType != null && contentType.startsWith("application/x-www-form-urlencoded") ? form : null}) {
-            if (query == null || query.isEmpty()) {
-                continue;
-            }
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-                params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
+        if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+            params.putAll(query(new String(body, StandardCharsets.UTF_8)));
         }
         return params;
     }
 
-    static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", contentType + ";charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+    /** The parameters of a query string or form; each stand-in reads its requests with it. */
+    static Map<String, String> query(String rawQuery) {
+        Map<String, String> params = new HashMap<>();
+        if (rawQuery == null || rawQuery.isEmpty()) {
+            return params;
+        }
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        send(exchange, status, contentType + ";charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Sends a whole answer; each stand-in answers with it. A 204 carries no body. */
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, status == 204 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            out.write(body);
         }
     }
 

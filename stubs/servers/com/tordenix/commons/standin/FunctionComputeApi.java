@@ -14,8 +14,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -69,10 +67,10 @@ public class FunctionComputeApi {
     synchronized void handle(HttpExchange exchange, byte[] body) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = CloudStandIn.query(exchange.getRequestURI().getRawQuery());
         if (path.startsWith(CODE)) {
             byte[] zip = code.get(path.substring(CODE.length()).replaceFirst("\\.zip$", ""));
-            send(exchange, zip == null ? 404 : 200, "application/zip", zip == null ? new byte[0] : zip);
+            CloudStandIn.send(exchange, zip == null ? 404 : 200, "application/zip", zip == null ? new byte[0] : zip);
             return;
         }
         // services / {s} / functions / {f} / code|triggers|invocations
@@ -141,14 +139,14 @@ public class FunctionComputeApi {
                 exchange.getResponseHeaders().set("X-Fc-Request-Id", requestId);
                 if ("Async".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("X-Fc-Invocation-Type"))) {
                     asyncEvents.add(new String(body, StandardCharsets.UTF_8));
-                    send(exchange, 202, "application/octet-stream", new byte[0]);
+                    CloudStandIn.send(exchange, 202, "application/octet-stream", new byte[0]);
                 } else {
                     if ("Tail".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("X-Fc-Log-Type"))) {
                         String log = "FC Invoke Start RequestId: " + requestId + "\nFC Invoke End RequestId: " + requestId + "\n";
                         exchange.getResponseHeaders().set("X-Fc-Log-Result",
                                 Base64.getEncoder().encodeToString(log.getBytes(StandardCharsets.UTF_8)));
                     }
-                    send(exchange, 200, "application/octet-stream", body);
+                    CloudStandIn.send(exchange, 200, "application/octet-stream", body);
                 }
                 break;
             }
@@ -202,7 +200,7 @@ public class FunctionComputeApi {
             send(exchange, 200, save(request, items, name, idField));
         } else if (method.equals("DELETE")) {
             items.remove(name);
-            send(exchange, 204, "application/json", new byte[0]);
+            CloudStandIn.send(exchange, 204, "application/json", new byte[0]);
         } else {
             send(exchange, 200, items.get(name));
         }
@@ -240,30 +238,8 @@ public class FunctionComputeApi {
         send(exchange, status, body);
     }
 
-    /** The parameters of a query string. */
-    static Map<String, String> query(String rawQuery) {
-        Map<String, String> query = new HashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return query;
-    }
-
     private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
         exchange.getResponseHeaders().set("X-Fc-Request-Id", UUID.randomUUID().toString());
-        send(exchange, status, "application/json", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, status == 204 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        CloudStandIn.send(exchange, status, "application/json", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 }

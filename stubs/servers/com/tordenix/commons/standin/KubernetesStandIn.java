@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +55,7 @@ public class KubernetesStandIn implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
-        Map<String, String> query = FunctionComputeApi.query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = CloudStandIn.query(exchange.getRequestURI().getRawQuery());
         String method = exchange.getRequestMethod();
         if (path.length == 4 && path[1].equals("api") && path[3].equals("namespaces") && method.equals("GET")) {
             send(exchange, 200, namespaceList(query));
@@ -157,12 +156,7 @@ public class KubernetesStandIn implements AutoCloseable {
     }
 
     private static void send(HttpExchange exchange, int code, JsonObject body) throws IOException {
-        byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        CloudStandIn.send(exchange, code, "application/json", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
     @Override

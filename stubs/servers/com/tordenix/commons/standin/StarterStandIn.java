@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -58,15 +57,15 @@ public class StarterStandIn implements AutoCloseable {
     private void handle(HttpExchange exchange) throws IOException {
         lastUserAgent = exchange.getRequestHeaders().getFirst("User-Agent");
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "/");
-        Map<String, String> query = FunctionComputeApi.query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = CloudStandIn.query(exchange.getRequestURI().getRawQuery());
         if (path.equals("/")) {
-            send(exchange, 200, "application/vnd.initializr.v2.1+json", GSON.toJson(metadata()).getBytes(StandardCharsets.UTF_8));
+            CloudStandIn.send(exchange, 200, "application/vnd.initializr.v2.1+json", GSON.toJson(metadata()).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/pom.xml")) {
-            send(exchange, 200, "application/xml", pom(query).getBytes(StandardCharsets.UTF_8));
+            CloudStandIn.send(exchange, 200, "application/xml", pom(query).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/starter.zip") && "maven-project".equals(query.get("type"))) {
-            send(exchange, 200, "application/zip", zip(query));
+            CloudStandIn.send(exchange, 200, "application/zip", zip(query));
         } else {
-            send(exchange, 400, "text/plain", ("only Maven projects are made here, not " + path + " " + query.get("type"))
+            CloudStandIn.send(exchange, 400, "text/plain", ("only Maven projects are made here, not " + path + " " + query.get("type"))
                     .getBytes(StandardCharsets.UTF_8));
         }
     }
@@ -192,14 +191,6 @@ public class StarterStandIn implements AutoCloseable {
 
     private static String xml(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     @Override
