@@ -8,14 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.tordenix.commons.fc.fun.FunService;
 import com.tordenix.commons.fc.fun.FunUtils;
 import com.tordenix.commons.fc.service.FunctionComputeService;
-import com.tordenix.commons.log.ILog;
+import com.tordenix.commons.log.RecordingLog;
 import com.tordenix.commons.standin.CloudStandIn;
 import com.aliyuncs.fc.model.FunctionMetadata;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -32,14 +30,8 @@ import org.zeroturnaround.exec.ProcessResult;
  * engine, which these machines lack: they run to fun's own report of that.
  */
 class FunServiceTest {
-    private final List<String> lines = Collections.synchronizedList(new ArrayList<>());
-    private final ILog log = new ILog() {
-        public void info(String m) { lines.add("info " + m); }
-        public void debug(String m) { lines.add("debug " + m); }
-        public void warn(String m) { lines.add("warn " + m); }
-        public void error(String m) { lines.add("error " + m); }
-        public void error(Throwable t) { lines.add("error " + t); }
-    };
+    private final RecordingLog log = new RecordingLog();
+    private final List<String> lines = log.lines;
 
     @TempDir
     Path project;

@@ -10,6 +10,7 @@ import com.tordenix.commons.host.model.Host;
 import com.tordenix.commons.host.model.Profile;
 import com.tordenix.commons.host.service.HostService;
 import com.tordenix.commons.log.ILog;
+import com.tordenix.commons.log.RecordingLog;
 import com.tordenix.commons.ssh.jsch.JSchConnection;
 import com.tordenix.commons.ssh.sshj.SshjConnection;
 import com.tordenix.commons.terminal.CustomTerminalWidget;
@@ -21,10 +22,9 @@ import com.jediterm.terminal.TtyConnector;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -38,13 +38,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 
 class SshTest {
-    private static final ILog SILENT = new ILog() {
-        public void info(String m) { }
-        public void debug(String m) { }
-        public void warn(String m) { }
-        public void error(String m) { }
-        public void error(Throwable t) { }
-    };
+    private static final ILog SILENT = new RecordingLog();
 
     @TempDir
     static Path dir;
@@ -199,19 +193,13 @@ class SshTest {
         assertEquals(build.toString(), utils.fixGradleTargetPath("MAVEN", build.toString()));
         assertEquals("a.jar", utils.getFilename(build.resolve("a.jar").toString()));
 
-        List<String> errors = new ArrayList<>();
-        ILog log = new ILog() {
-            public void info(String m) { }
-            public void debug(String m) { }
-            public void warn(String m) { }
-            public void error(String m) { errors.add(m); }
-            public void error(Throwable t) { }
-        };
+        RecordingLog log = new RecordingLog();
         IConnection connection = connect(SshLibrary.SSHJ, jump.passwordSettings());
         assertEquals("ok\n", utils.executeCommand(connection, "echo ok", log));
         assertEquals("中文", utils.executeCommandCustomCharset(connection, "printf '\\326\\320\\316\\304'", log, "GBK"));
         utils.executeCommand(connection, "echo 'nope: Command not found.\r'", log);
-        assertEquals(List.of("nope: Command not found.\r\n"), errors);
+        assertEquals(List.of("error nope: Command not found.\r\n"),
+                log.lines.stream().filter(l -> l.startsWith("error ")).collect(Collectors.toList()));
         connection.close();
     }
 

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.tordenix.commons.log.ILog;
+import com.tordenix.commons.log.RecordingLog;
 import com.tordenix.commons.ssh.SshLibrary;
 import com.tordenix.commons.ssh.SshUtils;
 import com.tordenix.commons.util.ConnectTimeUtils;
@@ -16,7 +16,6 @@ import com.tordenix.commons.util.Platform;
 import com.tordenix.commons.util.PlatformUtils;
 import com.tordenix.commons.util.PluginEnvUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -79,16 +78,9 @@ class SettingsTest {
     @Test
     void tellsThePluginEnvironment() {
         assertEquals(Platform.ECLIPSE, PlatformUtils.getPlatform());
-        List<String> lines = new ArrayList<>();
-        ILog log = new ILog() {
-            public void info(String m) { lines.add("info " + m); }
-            public void debug(String m) { }
-            public void warn(String m) { lines.add("warn " + m); }
-            public void error(String m) { }
-            public void error(Throwable t) { }
-        };
+        RecordingLog log = new RecordingLog();
         PluginEnvUtils.printEnvVersion(log, "vim");
         PluginEnvUtils.printEnvVersion(log, "eclipse");
-        assertEquals(List.of("info EnvVersion Not Found", "warn com.tordenix.eclipse.core.ToolkitActivator"), lines);
+        assertEquals(List.of("info EnvVersion Not Found", "warn com.tordenix.eclipse.core.ToolkitActivator"), log.lines);
     }
 }
