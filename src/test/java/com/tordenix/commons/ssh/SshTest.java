@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tordenix.commons.host.model.Host;
@@ -22,6 +23,7 @@ import com.jediterm.terminal.TtyConnector;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -82,6 +84,10 @@ class SshTest {
         String result = connection.genericExecute("echo out; echo err >&2");
         assertTrue(result.contains("out") && result.contains("err"), result);
         assertEquals("中文", connection.executeCustomCharset("printf '\\326\\320\\316\\304'", "GBK").trim());
+        // far more stderr than a pipe holds
+        String warnings = "warning: a line of text on stderr\n".repeat(150);
+        assertEquals("done\n" + warnings, assertTimeoutPreemptively(Duration.ofSeconds(20), () -> connection.execute(
+                "i=0; while [ $i -lt 150 ]; do echo 'warning: a line of text on stderr' >&2; i=$((i+1)); done; echo done")));
         connection.close();
         assertTrue(connection.isClosed());
     }

@@ -15,13 +15,13 @@ import com.jcraft.jsch.SftpProgressMonitor;
 import com.jediterm.terminal.TtyConnector;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
 import java.util.List;
 
@@ -109,10 +109,9 @@ public class JSchConnection implements IConnection {
         ((ChannelExec) channel).setCommand(cmd);
         channel.setInputStream(null);
         final InputStream is = channel.getInputStream();
-        final PipedOutputStream errPipedOut = new PipedOutputStream();
-        final PipedInputStream errPipedIn = new PipedInputStream(errPipedOut);
-        // 与InputStream相似，都会收到Channel.close的影响，创建了但是不去读会影响结果，读了之后Channel.isClose为true
-        ((ChannelExec) channel).setErrStream(errPipedOut);
+        // stderr is kept whole in memory, so that however much of it comes, it never blocks the session; it is read after stdout
+        final ByteArrayOutputStream errOut = new ByteArrayOutputStream();
+        ((ChannelExec) channel).setErrStream(errOut);
         channel.connect(DEFAULT_CONN_TIMEOUT);
 
         final StringBuilder buf = new StringBuilder(1024);
@@ -127,15 +126,9 @@ public class JSchConnection implements IConnection {
                 buf.append(System.lineSeparator());
             }
 
-            BufferedReader errIn = new BufferedReader(new InputStreamReader(errPipedIn, Charset.forName(charset)));
-            while ((line = errIn.readLine()) != null) {
-                buf.append(line);
-                buf.append(System.lineSeparator());
-            }
-
             if (channel.isClosed()) {
                 // stream fully read
-                if (is.available() <= 0 && errPipedIn.available() <= 0) {
+                if (is.available() <= 0) {
                     break;
                 }
                 // channel is closed but stream is not fully read, read again
@@ -144,6 +137,12 @@ public class JSchConnection implements IConnection {
                 Thread.sleep(150L);
             }
 
+        }
+        BufferedReader errIn = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(errOut.toByteArray()), Charset.forName(charset)));
+        String line;
+        while ((line = errIn.readLine()) != null) {
+            buf.append(line);
+            buf.append(System.lineSeparator());
         }
         String result = buf.toString();
         if (!StringUtils.isBlank(result)) {
