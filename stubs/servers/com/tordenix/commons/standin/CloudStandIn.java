@@ -276,6 +276,9 @@ public class CloudStandIn implements AutoCloseable {
         if (command == null) {
             throw new ApiError(404, "InvalidCommandId.NotFound", "The specified command does not exist.");
         }
+        if (instanceIds.isEmpty()) {
+            throw new ApiError(400, "MissingInstanceId", "InstanceId is mandatory for this action.");
+        }
         byte[] script = Base64.getDecoder().decode((String) command.get("CommandContent"));
         List<Run> runs = new ArrayList<>();
         for (String instanceId : instanceIds) {
@@ -313,10 +316,7 @@ public class CloudStandIn implements AutoCloseable {
         if (!"GetCallerIdentity".equals(params.get("Action"))) {
             throw new ApiError(400, "InvalidAction.NotFound", "Specified api is not found.");
         }
-        String accountId = accounts.get(params.get("AccessKeyId"));
-        if (accountId == null) {
-            throw new ApiError(404, "InvalidAccessKeyId.NotFound", "Specified access key is not found.");
-        }
+        String accountId = callerAccount(params);
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("IdentityType", "Account");
         body.put("AccountId", accountId);
@@ -325,15 +325,25 @@ public class CloudStandIn implements AutoCloseable {
         return body;
     }
 
+    /** The account of the caller's access key; an unknown key is refused. */
+    private String callerAccount(Map<String, String> params) throws ApiError {
+        String accountId = accounts.get(params.getOrDefault("AccessKeyId", ""));
+        if (accountId == null) {
+            throw new ApiError(404, "InvalidAccessKeyId.NotFound", "Specified access key is not found.");
+        }
+        return accountId;
+    }
+
     private Map<String, Object> resourceManager(Map<String, String> params) throws ApiError {
         if (!"ListResourceGroups".equals(params.get("Action"))) {
             throw new ApiError(400, "InvalidAction.NotFound", "Specified api is not found.");
         }
         int page = Integer.parseInt(params.getOrDefault("PageNumber", "1"));
         int size = Integer.parseInt(params.getOrDefault("PageSize", "10"));
-        List<Object> groups;
+        String accountId = callerAccount(params);
+        List<Object> groups = new ArrayList<>();
         synchronized (this) {
-            groups = new ArrayList<>(resourceGroups);
+            resourceGroups.stream().filter(g -> accountId.equals(g.get("AccountId"))).forEach(groups::add);
         }
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("TotalCount", groups.size());

@@ -62,6 +62,8 @@ public class StarterStandIn implements AutoCloseable {
             CloudStandIn.send(exchange, 200, "application/vnd.initializr.v2.1+json", GSON.toJson(metadata()).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/pom.xml")) {
             CloudStandIn.send(exchange, 200, "application/xml", pom(query).getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/starter.zip") && query.getOrDefault("name", "").isEmpty()) {
+            CloudStandIn.send(exchange, 400, "text/plain", "the project's name is missing".getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/starter.zip") && "maven-project".equals(query.get("type"))) {
             CloudStandIn.send(exchange, 200, "application/zip", zip(query));
         } else {
@@ -76,9 +78,6 @@ public class StarterStandIn implements AutoCloseable {
         Map<String, Object> links = new LinkedHashMap<>();
         links.put("maven-project", link("https://start.aliyun.com/starter.zip?type=maven-project" + params, true));
         links.put("maven-build", link("https://start.aliyun.com/pom.xml?type=maven-build" + params, true));
-        links.put("gradle-project", link("https://start.aliyun.com/starter.zip?type=gradle-project" + params, true));
-        links.put("gradle-build", link("https://start.aliyun.com/build.gradle?type=gradle-build" + params, true));
-        links.put("dependencies", link("https://start.aliyun.com/dependencies{?bootVersion}", true));
         metadata.put("_links", links);
 
         Map<String, List<Object>> groups = new LinkedHashMap<>();

@@ -98,10 +98,16 @@ class FunServiceTest {
         for (int i = 0; i < 300 && lines.stream().noneMatch(l -> l.contains("listening on port 8000")); i++) {
             Thread.sleep(100);
         }
-        assertTrue(lines.contains("info function compute app listening on port 8000!"), lines.toString());
-        cancelled.set(true);
-        server.get(30, TimeUnit.SECONDS);
-        assertTrue(lines.contains("warn fun process terminated by user"), lines.toString());
+        // stopping fun leaves its own children (fun-local.js, fun-local-start.js) running, so they are stopped here too
+        List<ProcessHandle> funProcesses = ProcessHandle.current().descendants().collect(Collectors.toList());
+        try {
+            assertTrue(lines.contains("info function compute app listening on port 8000!"), lines.toString());
+            cancelled.set(true);
+            server.get(30, TimeUnit.SECONDS);
+            assertTrue(lines.contains("warn fun process terminated by user"), lines.toString());
+        } finally {
+            funProcesses.forEach(ProcessHandle::destroy);
+        }
 
         assertThrows(NullPointerException.class, () -> fun.localInvokeOrStart("demo", "none", null, null));
     }
