@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -84,15 +85,19 @@ public class K8sService {
     public K8sService(String configStr) throws ApiException{
         try {
             // The kubeconfig text is written to a temp file because Config.fromConfig here takes a
-            // path. The file is not deleted afterwards.
-            File tempFile = File.createTempFile("kubeconfig", "tmp");
-            try (BufferedWriter out = new BufferedWriter(new FileWriter(tempFile))) {
-                out.write(configStr);
+            // path. Only its owner may read the file, and it is deleted once it is read.
+            File tempFile = Files.createTempFile("kubeconfig", "tmp").toFile();
+            try {
+                try (BufferedWriter out = new BufferedWriter(new FileWriter(tempFile))) {
+                    out.write(configStr);
+                }
+                ApiClient apiClient = Config.fromConfig(tempFile.getAbsolutePath());
+                Configuration.setDefaultApiClient(apiClient);
+                this.coreV1Api = new CoreV1Api(apiClient);
+                this.appsV1Api = new AppsV1Api(apiClient);
+            } finally {
+                tempFile.delete();
             }
-            ApiClient apiClient = Config.fromConfig(tempFile.getAbsolutePath());
-            Configuration.setDefaultApiClient(apiClient);
-            this.coreV1Api = new CoreV1Api(apiClient);
-            this.appsV1Api = new AppsV1Api(apiClient);
         } catch (IOException e) {
             logger.debug("failed to initialize k8s clients", e);
             throw new ApiException("failed to initialize k8s clients");

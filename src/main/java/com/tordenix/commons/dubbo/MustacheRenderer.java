@@ -31,8 +31,9 @@ public class MustacheRenderer {
     }
 
     private Template compile(String fileName) throws Exception {
-        Reader template = mustache.loader.getTemplate(fileName);
-        return mustache.compile(template);
+        try (Reader template = mustache.loader.getTemplate(fileName)) {
+            return mustache.compile(template);
+        }
     }
 
     public String render(String fileName, Map<String, ?> model) throws Exception {

@@ -41,4 +41,12 @@ public class SshUtils {
     public static void setCurrentSshLibrary(SshLibrary library) {
         System.setProperty(SSH_LIBRARY_KEY, library.name());
     }
+
+    /**
+     * A path as one word of a remote command: single-quoted for a Linux shell, double-quoted for
+     * a Windows one.
+     */
+    public static String quotePath(String path, boolean isLinux) {
+        return isLinux ? "'" + path.replace("'", "'\\''") + "'" : "\"" + path + "\"";
+    }
 }

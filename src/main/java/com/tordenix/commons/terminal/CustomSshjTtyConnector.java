@@ -16,6 +16,7 @@ import net.schmizz.sshj.SSHClient;
 import net.schmizz.sshj.connection.channel.direct.Session;
 import net.schmizz.sshj.transport.TransportException;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -54,11 +55,12 @@ public abstract class CustomSshjTtyConnector implements CustomTtyConnector {
      * unchecked rather than returning false.
      */
     public boolean init(Questioner questioner) {
+        Session session = null;
         try {
             if (!sshClient.isConnected()) {
                 throw new RuntimeException("not connected");
             }
-            Session session = sshClient.startSession();
+            session = sshClient.startSession();
             String version = sshClient.getTransport().getServerVersion();
             // LANG is forwarded only to daemons that SshDaemonType does not report as supported.
             boolean isSupport = SshDaemonType.isSupport(version);
@@ -77,6 +79,7 @@ public abstract class CustomSshjTtyConnector implements CustomTtyConnector {
             myInputStreamReader = new InputStreamReader(myInputStream, StandardCharsets.UTF_8);
             resizeImmediately();
         } catch (Exception e) {
+            IOUtils.closeQuietly(session);
             throw new RuntimeException(e);
         } finally {
             isInitiated.set(true);

@@ -27,9 +27,9 @@ public class CalendarUtil {
     /**
      * Parses a UTC timestamp in minute or second precision and renders it with a fixed "+8:00"
      * suffix. Null or empty input returns null. Input matching neither pattern falls back to the
-     * current time rather than failing.
+     * current time rather than failing. Synchronized, as the shared formats are not thread-safe.
      */
-    public static String formatDateStr(String usString) {
+    public static synchronized String formatDateStr(String usString) {
         Date d = null;
         String result = null;
         if (null != usString && !StringUtils.isEmpty(usString)) {

@@ -134,6 +134,7 @@ public class CommonUtils {
         while ((inputLine = in.readLine()) != null) {
             response.append(inputLine);
         }
+        in.close();
         String ip = response.toString();
         if (RdsUtils.validateIp(ip) != null) {
             logger.debug("invalid ip from amazon api {}", ip);
@@ -158,6 +159,7 @@ public class CommonUtils {
         while ((inputLine = in.readLine()) != null) {
             response.append(inputLine);
         }
+        in.close();
         String ip = response.toString();
         if (RdsUtils.validateIp(ip) != null) {
             logger.debug("invalid ip from i can api {}", ip);

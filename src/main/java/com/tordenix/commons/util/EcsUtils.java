@@ -57,9 +57,10 @@ public class EcsUtils {
                 throw new EcsInstanceOsException(msg);
             }
 
+        } catch (EcsInstanceOsException e) {
+            throw e;
         } catch (Exception e) {
-            // Every failure, including the empty-output EcsInstanceOsException, is rethrown
-            // wrapped in a RuntimeException.
+            // Every other failure is rethrown wrapped in a RuntimeException.
             throw new RuntimeException(e);
         }
     }

@@ -49,9 +49,8 @@ public class ResourceLoaderUtils {
     }
 
     /**
-     * Joins lines with no separator, so this suits JSON but not line-oriented text. The stream is
-     * never closed. A missing resource gives a null stream, and the reader constructor then
-     * throws.
+     * Joins lines with no separator, so this suits JSON but not line-oriented text. A missing
+     * resource gives a null stream, and the reader constructor then throws.
      */
     public static String loadResource2String(String resourcePath) throws IOException {
         StringBuilder result = new StringBuilder();
@@ -61,6 +60,7 @@ public class ResourceLoaderUtils {
         while ((line = bufferedReader.readLine()) != null) {
             result.append(line);
         }
+        bufferedReader.close();
         return result.toString();
     }
 }

@@ -11,10 +11,12 @@ import com.tordenix.commons.cloudnative.model.K8sNamespace;
 import com.tordenix.commons.standin.CloudStandIn;
 import com.tordenix.commons.standin.KubernetesStandIn;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,21 +43,25 @@ class K8sServiceTest {
             K8sService service = new K8sService(config.toFile());
             assertEquals(names, service.getNamespaces().stream().map(K8sNamespace::getName).collect(Collectors.toList()));
 
+            // db and api carry no labels of their own
             Path app = Files.writeString(dir.resolve("app.yaml"),
                     controller("Deployment", "web", 3, "      - name: web\n        image: nginx:1.25\n      - name: log\n        image: busybox:1\n")
-                            + "---\n" + controller("StatefulSet", "db", 2, "      - name: db\n        image: mysql:8\n"));
+                            + "---\n" + controller("StatefulSet", "db", 2, "      - name: db\n        image: mysql:8\n").replace("\n  labels:\n    app: db\n", "\n"));
             Path api = Files.writeString(dir.resolve("api.yaml"),
-                    controller("Deployment", "api", 1, "      - name: api\n        image: api:1\n"));
+                    controller("Deployment", "api", 1, "      - name: api\n        image: api:1\n").replace("\n  labels:\n    app: api\n", "\n"));
+            // the kubeconfig given as text leaves no copy of itself behind
+            List<String> temp = kubeconfigTempFiles();
             service = new K8sService(k8s.kubeconfig());
+            assertEquals(temp, kubeconfigTempFiles());
             service.createController("dev", app.toFile());
             service.createController("dev", api.toFile());
 
-            assertEquals(List.of("api app:api 1/1 api=api:1", "web app:web 3/3 web=nginx:1.25,log=busybox:1"),
+            assertEquals(List.of("api null 1/1 api=api:1", "web app:web 3/3 web=nginx:1.25,log=busybox:1"),
                     service.getControllersByNamespaceAndTypeAndNameQuery("dev", ControllerType.DEPLOYMENT, " ")
                             .stream().map(K8sServiceTest::summary).collect(Collectors.toList()));
             assertEquals(List.of("web"), service.getControllersByNamespaceAndTypeAndNameQuery("dev", ControllerType.DEPLOYMENT, "web")
                     .stream().map(Controller::getName).collect(Collectors.toList()));
-            assertEquals(List.of("db app:db 2/2 db=mysql:8"), service.getControllersByNamespaceAndTypeAndNameQuery("dev",
+            assertEquals(List.of("db null 2/2 db=mysql:8"), service.getControllersByNamespaceAndTypeAndNameQuery("dev",
                     ControllerType.STATEFULSET, "db").stream().map(K8sServiceTest::summary).collect(Collectors.toList()));
 
             service.updateImage("web", "dev", List.of("web"), ControllerType.DEPLOYMENT, "nginx:1.27");
@@ -68,6 +74,11 @@ class K8sServiceTest {
             K8sService last = service;
             assertThrows(IllegalArgumentException.class, () -> last.createController("dev", other.toFile()));
         }
+    }
+
+    private static List<String> kubeconfigTempFiles() {
+        return Stream.of(new File(System.getProperty("java.io.tmpdir")).list()).filter(n -> n.startsWith("kubeconfig")).sorted()
+                .collect(Collectors.toList());
     }
 
     private static String images(K8sService service, ControllerType type, String name) throws Exception {

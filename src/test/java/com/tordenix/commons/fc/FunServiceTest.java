@@ -71,6 +71,12 @@ class FunServiceTest {
             Files.writeString(project.resolve(".env"), "FC_ENDPOINT=" + cloud.getEndpoint() + "\n");
             FunService fun = new FunService(FunUtils.createFunConfig("ak", "sk", "cn-hangzhou"), project.toString(), log);
             assertTrue(fun.deploy("demo", "job", () -> false).contains("service demo deploy success"));
+            // the watch on the indicator ends with the process
+            for (int i = 0; i < 50 && Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().startsWith("fun-service-scheduled-pool")); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("fun-service-scheduled-pool")));
             assertTrue(lines.contains("info using accountId: ***********7890"), lines.toString());
             List<String> names = new FunctionComputeService("ak", "sk", "cn-hangzhou").listFunctions("demo").stream()
                     .map(FunctionMetadata::getFunctionName).collect(Collectors.toList());

@@ -131,16 +131,17 @@ class SshTest {
     @ParameterizedTest
     @EnumSource(SshLibrary.class)
     void uploadsAFileAndAFolderTree(SshLibrary library) throws Exception {
-        Path local = Files.createDirectories(dir.resolve(library + "-src/app/conf"));
+        // names with spaces, which the remote shell must not split
+        Path local = Files.createDirectories(dir.resolve(library + "-src/my app/conf"));
         Files.writeString(local.resolve("app.conf"), "port=1");
         Path jar = Files.writeString(dir.resolve(library + "-app.jar"), "jar");
-        Path remote = dir.resolve(library + "-remote/deploy");
+        Path remote = dir.resolve(library + "-remote/deploy dir");
 
         IConnection connection = connect(library, jump.passwordSettings());
         connection.genericUpload(jar.toString(), remote.toString(), SILENT);
         connection.upload(local.getParent().toString(), remote.toString(), SILENT);
         assertEquals("jar", Files.readString(remote.resolve(library + "-app.jar")));
-        assertEquals("port=1", Files.readString(remote.resolve("app/conf/app.conf")));
+        assertEquals("port=1", Files.readString(remote.resolve("my app/conf/app.conf")));
         assertThrows(Exception.class, () -> connection.upload(dir.resolve("none").toString(), remote.toString(), SILENT));
         connection.close();
     }

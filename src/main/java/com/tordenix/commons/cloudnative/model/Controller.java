@@ -53,11 +53,9 @@ public class Controller {
         try {
             Map<String, String> tagMap = d.getMetadata().getLabels();
             // Example: labels {app: web, tier: fe} become "app:web; tier:fe". The order follows
-            // the map's iteration order.
-            tag = tagMap.entrySet().stream().map(e -> e.getKey() + ":" + e.getValue()).collect(Collectors.joining("; "));
+            // the map's iteration order. No labels leave the tag null.
+            tag = tagMap == null ? null : tagMap.entrySet().stream().map(e -> e.getKey() + ":" + e.getValue()).collect(Collectors.joining("; "));
             // The replica count is boxed, so a null count throws on unboxing and falls back to 0.
-            // Null labels also skip this line, which then reads replicas as 0 even when they are
-            // set.
             all = d.getSpec().getReplicas();
         } catch (NullPointerException | IndexOutOfBoundsException e) {
             logger.debug("get all labels failed {}", d);
@@ -101,7 +99,7 @@ public class Controller {
         int all;
         try {
             Map<String, String> tagMap = d.getMetadata().getLabels();
-            tag = tagMap.entrySet().stream().map(e -> e.getKey() + ":" + e.getValue()).collect(Collectors.joining("; "));
+            tag = tagMap == null ? null : tagMap.entrySet().stream().map(e -> e.getKey() + ":" + e.getValue()).collect(Collectors.joining("; "));
             all = d.getSpec().getReplicas();
         } catch (NullPointerException | IndexOutOfBoundsException e) {
             logger.debug("get all replicas failed {}", d);

@@ -89,7 +89,8 @@ public class CommandService {
 	public Map<String, List<InvocationResult>> runAndDeleteCommand(String regionId, String instanceStr, String commandStr, String charset) throws CommandException, EcsInstanceException, CloudAssistantException, UnsupportedEncodingException, ClientException {
 		judgInstanceStatus(regionId, instanceStr);
 		installCloudAssistant(regionId, instanceStr);
-		String commandId = createCommand(regionId, commandStr, ScriptTypeEnum.RUN_SHELL_SCRIPT , charset);
+		// A command of its own, never one the user already had, as it is deleted after the run.
+		String commandId = client.getAcsResponse(CommandRequest.createCommandRequest(regionId, Base64Helper.encode(commandStr.getBytes(charset)), ScriptTypeEnum.RUN_SHELL_SCRIPT)).getCommandId();
 		List<String> invokeIdList = invokeCommand(regionId, commandId, instanceStr);
 		Map<String, List<InvocationResult>> describeInvocation = describeInvocation(regionId, invokeIdList);
 		// The delete runs only after polling returns. If invoke or polling throws, the command
@@ -138,7 +139,7 @@ public class CommandService {
 	public Map<String, List<InvocationResult>> runAndDeleteCommand(String regionId, String instanceStr, String commandStr, ScriptTypeEnum type, String charset) throws CommandException, EcsInstanceException, CloudAssistantException, UnsupportedEncodingException, ClientException {
 		judgInstanceStatus(regionId, instanceStr);
 		installCloudAssistant(regionId, instanceStr);
-		String commandId = createCommand(regionId, commandStr, type , charset);
+		String commandId = client.getAcsResponse(CommandRequest.createCommandRequest(regionId, Base64Helper.encode(commandStr.getBytes(charset)), type)).getCommandId();
 		List<String> invokeIdList = invokeCommand(regionId, commandId, instanceStr);
 		Map<String, List<InvocationResult>> describeInvocation = describeInvocation(regionId, invokeIdList);
 		deleteCommand(regionId, commandId);
@@ -169,8 +170,7 @@ public class CommandService {
 			List<Command> commands = describeResponse.getCommands();
 			for (Command command : commands) {
 				// Both the content and the script type must match before an existing command is
-				// reused. Reuse means the run-and-delete methods may delete a command that existed
-				// before the call.
+				// reused.
 				if (command.getCommandContent().equals(commandBase64) && command.getType().equals(type.getValue())) {
 					commandId = command.getCommandId();
 					return commandId;
@@ -399,12 +399,12 @@ public class CommandService {
 			}
 		} catch(ClientException e1){
 			logger.error(e1.getMessage(), e1);
-			// A ClientException with a blank message is logged and swallowed, and the method then
-			// returns whatever commands were already read, possibly null. The known timestamp
-			// error is replaced with a hint to correct the local clock and time zone.
+			// The known timestamp error is replaced with a hint to correct the local clock and
+			// time zone.
 			if(!StringUtils.isBlank(e1.getMessage())){
 				throw new CommandException("describe all command information appear exception:"+(e1.getMessage().contains("IllegalTimestamp : The input parameter \"Timestamp\" that is mandatory for processing this request is not supplied.")?"本机时间与标准时间偏差过大，请校正本机时区及时间设置":e1.getMessage()));
 			}
+			throw new CommandException("describe all command information appear exception", e1);
 		}catch (Exception e) {
 			logger.error(e.getMessage(),e);
 			throw new CommandException("describe all command information appear exception:"+e.getMessage(), e);

@@ -482,7 +482,7 @@ public class FunService {
 
             if (myIndicator != null) {
                 // Each process gets its own single-thread scheduler. It checks for cancellation
-                // every 50 ms, first after 50 ms.
+                // every 50 ms, first after 50 ms, and is shut down when the process ends.
                 ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1,
                         new ThreadFactoryBuilder().setNameFormat("fun-service-scheduled-pool-%d").build());
 
@@ -491,11 +491,13 @@ public class FunService {
                     // Throwing here stops further runs once the process has exited.
                     if (!myProcess.isAlive()) {
                         iLog.debug("fun process already terminated before cancel");
+                        executor.shutdown();
                         throw new RuntimeException("fun process already terminated before cancel");
                     }
                     if (myIndicator.isCancelled()) {
                         destroy();
                         iLog.warn("fun process terminated by user");
+                        executor.shutdown();
                         throw new RuntimeException("scheduled indicator task finished");
                     }
                 }, 50, 50, TimeUnit.MILLISECONDS);

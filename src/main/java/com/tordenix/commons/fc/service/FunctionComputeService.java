@@ -22,6 +22,7 @@ import com.aliyuncs.fc.response.ListServicesResponse;
 import com.aliyuncs.fc.response.ListTriggersResponse;
 import com.google.common.collect.Lists;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -135,9 +136,7 @@ public class FunctionComputeService {
   public InvokeFunctionResponse invokeFunction(String serviceName, String functionName, String event) {
     FunctionComputeClient fcClient = new FunctionComputeClient(regionId, accountId, accessKey, accessSecretKey);
     InvokeFunctionRequest invokeFunctionRequest = new InvokeFunctionRequest(serviceName, functionName);
-    // getBytes() with no argument uses the platform default charset, so non-ASCII payloads can
-    // encode differently on different hosts.
-    invokeFunctionRequest.setPayload(event.getBytes());
+    invokeFunctionRequest.setPayload(event.getBytes(StandardCharsets.UTF_8));
     // The "Tail" log type asks for the tail of the invocation log to be returned with the
     // response.
     invokeFunctionRequest.setHeader("x-fc-log-type", "Tail");
@@ -151,7 +150,7 @@ public class FunctionComputeService {
   public InvokeFunctionResponse invokeFunctionAsync(String serviceName, String functionName, String event) {
     FunctionComputeClient fcClient = new FunctionComputeClient(regionId, accountId, accessKey, accessSecretKey);
     InvokeFunctionRequest invokeFunctionRequest = new InvokeFunctionRequest(serviceName, functionName);
-    invokeFunctionRequest.setPayload(event.getBytes());
+    invokeFunctionRequest.setPayload(event.getBytes(StandardCharsets.UTF_8));
     invokeFunctionRequest.setHeader("x-fc-log-type", "Tail");
     // With the "Async" invocation type the response does not carry the function's result.
     invokeFunctionRequest.setInvocationType("Async");

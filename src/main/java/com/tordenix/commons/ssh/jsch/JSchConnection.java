@@ -2,6 +2,7 @@ package com.tordenix.commons.ssh.jsch;
 
 import com.tordenix.commons.log.ILog;
 import com.tordenix.commons.ssh.IConnection;
+import com.tordenix.commons.ssh.SshUtils;
 import com.tordenix.commons.terminal.CustomJschTtyConnector;
 import com.tordenix.commons.terminal.CustomTerminalWidget;
 import com.tordenix.commons.util.StringUtils;
@@ -182,7 +183,7 @@ public class JSchConnection implements IConnection {
         }
 
         // create dest dir
-        execute("mkdir -p " + dest);
+        execute("mkdir -p " + SshUtils.quotePath(dest, isLinux));
 
         // create sftp channel
         ChannelSftp sftp = (ChannelSftp) this.session.openChannel(SupportChannelTypes.SFTP.toString());
@@ -341,7 +342,7 @@ public class JSchConnection implements IConnection {
             } else {
                 dest += divider + source.getName();
             }
-            this.execute(String.format("mkdir -p %s", dest));
+            this.execute(String.format("mkdir -p %s", SshUtils.quotePath(dest, isLinux)));
             File[] files = source.listFiles();
             if (files == null) {
                 return;

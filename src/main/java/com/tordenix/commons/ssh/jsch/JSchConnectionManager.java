@@ -90,12 +90,11 @@ public enum JSchConnectionManager implements IConnectionManager<JSchConnection> 
         for (HostSettings hostSettings : hostChain) {
             logger.debug("try to connect to machine: {}", hostSettings.getHost());
 
-            if (!sessions.isEmpty()) {
-                forwardingPort = sessions.get(sessions.size() - 1).setPortForwardingL(0, hostSettings.getHost(), hostSettings.getPort());
-                logger.debug("set port forwarding: {}", forwardingPort);
-            }
-
             try {
+                if (!sessions.isEmpty()) {
+                    forwardingPort = sessions.get(sessions.size() - 1).setPortForwardingL(0, hostSettings.getHost(), hostSettings.getPort());
+                    logger.debug("set port forwarding: {}", forwardingPort);
+                }
                 Session session = createConnectedSession(hostSettings, forwardingPort);
                 sessions.add(session);
             } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.tordenix.commons.ssh.sshj;
 
 import com.tordenix.commons.log.ILog;
 import com.tordenix.commons.ssh.IConnection;
+import com.tordenix.commons.ssh.SshUtils;
 import com.tordenix.commons.terminal.CustomSshjTtyConnector;
 import com.jediterm.terminal.TtyConnector;
 
@@ -124,7 +125,7 @@ public class SshjConnection implements IConnection {
         if (!srcFile.exists() || !srcFile.canRead()) {
             throw new Exception("source file does not exist or can not be read");
         }
-        execute("mkdir -p " + dest);
+        execute("mkdir -p " + SshUtils.quotePath(dest, isLinux));
         try (SFTPClient sftp = client.newSFTPClient()) {
             sftp.getFileTransfer().setTransferListener(new ProgressListener(logger));
             uploadInner(sftp, srcFile, dest, isLinux);
@@ -148,7 +149,7 @@ public class SshjConnection implements IConnection {
         } else {
             String divider = isLinux ? "/" : "\\";
             dest += dest.endsWith(divider) ? source.getName() : divider + source.getName();
-            execute(String.format("mkdir -p %s", dest));
+            execute(String.format("mkdir -p %s", SshUtils.quotePath(dest, isLinux)));
             File[] files = source.listFiles();
             if (files == null) {
                 return;

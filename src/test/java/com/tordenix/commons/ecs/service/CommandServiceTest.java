@@ -65,6 +65,9 @@ class CommandServiceTest {
         assertEquals(Map.of("i-3", "Failed oops\n"), outputs(service.runCommand(REGION, "i-3", "echo oops; exit 3", "UTF-8")));
         service.runCommand(REGION, "i-4", "echo oops; exit 3", "UTF-8");
         assertEquals(before + 1, cloud.commandCount());
+        // a run-and-delete of the same script leaves the command the user already had
+        service.runAndDeleteCommand(REGION, "i-4", "echo oops; exit 3", "UTF-8");
+        assertEquals(before + 1, cloud.commandCount());
 
         assertEquals(EcsUtils.OsType.LINUX, EcsUtils.checkInstanceOS(service, REGION, "i-5", ILog.LOG4J));
     }
