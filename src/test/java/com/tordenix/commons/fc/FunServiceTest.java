@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -72,11 +73,11 @@ class FunServiceTest {
             FunService fun = new FunService(FunUtils.createFunConfig("ak", "sk", "cn-hangzhou"), project.toString(), log);
             assertTrue(fun.deploy("demo", "job", () -> false).contains("service demo deploy success"));
             // the watch on the indicator ends with the process
-            for (int i = 0; i < 50 && Thread.getAllStackTraces().keySet().stream()
-                    .anyMatch(t -> t.getName().startsWith("fun-service-scheduled-pool")); i++) {
+            Predicate<Thread> watch = t -> t.getName().startsWith("fun-service-scheduled-pool");
+            for (int i = 0; i < 50 && Thread.getAllStackTraces().keySet().stream().anyMatch(watch); i++) {
                 Thread.sleep(100);
             }
-            assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("fun-service-scheduled-pool")));
+            assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(watch));
             assertTrue(lines.contains("info using accountId: ***********7890"), lines.toString());
             List<String> names = new FunctionComputeService("ak", "sk", "cn-hangzhou").listFunctions("demo").stream()
                     .map(FunctionMetadata::getFunctionName).collect(Collectors.toList());
