@@ -22,7 +22,6 @@ public class JschSftpFileProvider extends SftpFileProvider {
     {
         // The cast holds only for names from HostSettingsFileNameParser, which this provider
         // installs in its constructor.
-        final HostSettingsGenericFileName rootName1 = (HostSettingsGenericFileName) rootName;
-        return new JschSftpFileSystem(rootName1, fileSystemOptions);
+        return new JschSftpFileSystem((HostSettingsGenericFileName) rootName, fileSystemOptions);
     }
 }

@@ -25,8 +25,7 @@ public class SshjSftpFileProvider extends AbstractOriginatingFileProvider {
     {
         // The cast holds because this provider installs HostSettingsFileNameParser, whose names
         // are HostSettingsGenericFileName.
-        final HostSettingsGenericFileName rootName1 = (HostSettingsGenericFileName) rootName;
-        return new SshjSftpFileSystem(rootName1, fileSystemOptions);
+        return new SshjSftpFileSystem((HostSettingsGenericFileName) rootName, fileSystemOptions);
     }
 
 
