@@ -17,8 +17,8 @@ public class HostSettingsFileNameParser extends HostFileNameParser {
     private final HostSettings hostSettings;
 
     public HostSettingsFileNameParser(HostSettings hostSettings) {
-        // 22 is the default SSH port, used when the URI names none.
-        super(22);
+        // The default SSH port is used when the URI names none.
+        super(HostSettings.getDefaultSshPort());
         this.hostSettings = hostSettings;
     }
 
@@ -38,8 +38,8 @@ public class HostSettingsFileNameParser extends HostFileNameParser {
         final FileType fileType = UriParser.normalisePath(name);
         String path = name.toString();
 
-        // The same default port 22 is passed again so the name can omit it when printing.
-        return new HostSettingsGenericFileName(auth.getScheme(), auth.getHostName(), auth.getPort(), 22,
-                auth.getUserName(), auth.getPassword(), path, fileType, hostSettings);
+        // The same default port is passed again so the name can omit it when printing.
+        return new HostSettingsGenericFileName(auth.getScheme(), auth.getHostName(), auth.getPort(),
+                HostSettings.getDefaultSshPort(), auth.getUserName(), auth.getPassword(), path, fileType, hostSettings);
     }
 }
