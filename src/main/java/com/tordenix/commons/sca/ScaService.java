@@ -29,21 +29,19 @@ public class ScaService {
      */
     public ScaMetadata getProjectMetadata() throws IOException, URISyntaxException {
         String url = "https://start.aliyun.com/";
-        // The body is always decoded as UTF-8 whatever charset the response declares. The handler
-        // is typed Object, so toString() turns the result back into a String.
-        String responseContent = Request.Get(url).execute().handleResponse(new ResponseHandler<Object>() {
+        // The body is always decoded as UTF-8 whatever charset the response declares.
+        String responseContent = Request.Get(url).execute().handleResponse(new ResponseHandler<String>() {
             @Override
             public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
                 return EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
             }
-        }).toString();
+        });
 
         ObjectMapper objectMapper = new ObjectMapper();
         // Unknown keys are still accepted at the top level because ScaMetadata opts out, but
         // nested classes without that opt-out, such as LinkMetadata, fail the whole read on any
         // key they do not map.
-        ScaMetadata scaMetadata = objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, true).readValue(responseContent, ScaMetadata.class);
-        return scaMetadata;
+        return objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, true).readValue(responseContent, ScaMetadata.class);
     }
 
     /**
