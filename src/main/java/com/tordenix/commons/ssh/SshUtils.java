@@ -25,8 +25,7 @@ public class SshUtils {
             return DEFAULT;
         }
         try {
-            final SshLibrary sshLibrary = SshLibrary.valueOf(sshLibraryStr);
-            return sshLibrary;
+            return SshLibrary.valueOf(sshLibraryStr);
         } catch (Exception ex) {
             logger.debug("get current ssh library error", ex);
         }

@@ -24,13 +24,12 @@ public class ResourceLoaderUtils {
     public static DependencyVersion findAnyDependencyVersion(final DependencyVersion.Dependency_TYPE dependencyType, final String version) throws Exception {
         List<DependencyVersion> dependencyVersions = loadDependencyInfo(dependencyType);
         try {
-            DependencyVersion dependencyVersion = dependencyVersions.stream().filter(new Predicate<DependencyVersion>() {
+            return dependencyVersions.stream().filter(new Predicate<DependencyVersion>() {
                 @Override
                 public boolean test(DependencyVersion dubboVersion) {
                     return dubboVersion.getVersion().equalsIgnoreCase(version);
                 }
             }).findFirst().get();
-            return dependencyVersion;
         } catch (Exception e) {
             throw new RuntimeException("can't find dependency version by " + dependencyType.name() +" and " + version);
         }

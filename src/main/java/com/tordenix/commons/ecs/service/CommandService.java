@@ -70,8 +70,7 @@ public class CommandService {
 		installCloudAssistant(regionId, instanceStr);
 		String commandId = createCommand(regionId, commandStr, ScriptTypeEnum.RUN_SHELL_SCRIPT , charset);
 		List<String> invokeIdList = invokeCommand(regionId, commandId, instanceStr);
-		Map<String, List<InvocationResult>> describeInvocation = describeInvocation(regionId, invokeIdList);
-		return describeInvocation;
+		return describeInvocation(regionId, invokeIdList);
 	}
 	/**
 	 * 使用命令执行命令脚本，并且在执行完毕后删除
@@ -119,8 +118,7 @@ public class CommandService {
 		installCloudAssistant(regionId, instanceStr);
 		String commandId = createCommand(regionId, commandStr, type , charset);
 		List<String> invokeIdList = invokeCommand(regionId, commandId, instanceStr);	
-		Map<String, List<InvocationResult>> describeInvocation = describeInvocation(regionId, invokeIdList);
-		return describeInvocation;
+		return describeInvocation(regionId, invokeIdList);
 	}
 	/**
 	 * 执行指定类型的命令，并且执行完后删除命令

@@ -74,8 +74,7 @@ public class FunctionComputeService {
   public GetServiceResponse getServiceResponse(String serviceName) {
     FunctionComputeClient fcClient = new FunctionComputeClient(regionId, accountId, accessKey, accessSecretKey);
     GetServiceRequest request = new GetServiceRequest(serviceName);
-    GetServiceResponse serviceResponse = fcClient.getService(request);
-    return serviceResponse;
+    return fcClient.getService(request);
   }
 
   public List<FunctionMetadata> listFunctions(String serviceName) {
@@ -117,17 +116,13 @@ public class FunctionComputeService {
   public GetFunctionResponse getFunction(String serviceName, String functionName) {
     FunctionComputeClient fcClient = new FunctionComputeClient(regionId, accountId, accessKey, accessSecretKey);
     GetFunctionRequest request = new GetFunctionRequest(serviceName, functionName);
-    GetFunctionResponse functionResponse = fcClient.getFunction(request);
-
-    return functionResponse;
+    return fcClient.getFunction(request);
   }
 
   public GetFunctionCodeResponse getFunctionCode(String serviceName, String functionName) {
     FunctionComputeClient fcClient = new FunctionComputeClient(regionId, accountId, accessKey, accessSecretKey);
     GetFunctionCodeRequest request = new GetFunctionCodeRequest(serviceName, functionName);
-    GetFunctionCodeResponse functionCodeResponse = fcClient.getFunctionCode(request);
-
-    return functionCodeResponse;
+    return fcClient.getFunctionCode(request);
   }
 
   /**

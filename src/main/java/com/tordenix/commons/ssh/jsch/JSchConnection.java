@@ -79,9 +79,7 @@ public class JSchConnection implements IConnection {
     }
 
     public CustomTerminalWidget createJschTerminal() {
-        final TtyConnector connector = this.createTtyConnector();
-        final CustomTerminalWidget widget = new CustomTerminalWidget(connector);
-        return widget;
+        return new CustomTerminalWidget(this.createTtyConnector());
     }
 
     public TtyConnector createTtyConnector() {
