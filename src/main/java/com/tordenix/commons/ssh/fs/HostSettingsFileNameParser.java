@@ -38,8 +38,8 @@ public class HostSettingsFileNameParser extends HostFileNameParser {
         final FileType fileType = UriParser.normalisePath(name);
         String path = name.toString();
 
-        // The same default port is passed again so the name can omit it when printing.
-        return new HostSettingsGenericFileName(auth.getScheme(), auth.getHostName(), auth.getPort(),
-                HostSettings.getDefaultSshPort(), auth.getUserName(), auth.getPassword(), path, fileType, hostSettings);
+        // The parser's default port is passed on so the name can omit it when printing.
+        return new HostSettingsGenericFileName(auth.getScheme(), auth.getHostName(), auth.getPort(), getDefaultPort(),
+                auth.getUserName(), auth.getPassword(), path, fileType, hostSettings);
     }
 }
