@@ -88,8 +88,7 @@ public class CommandService {
 	public Map<String, List<InvocationResult>> runAndDeleteCommand(String regionId, String instanceStr, String commandStr, String charset) throws CommandException, EcsInstanceException, CloudAssistantException, UnsupportedEncodingException, ClientException {
 		judgInstanceStatus(regionId, instanceStr);
 		installCloudAssistant(regionId, instanceStr);
-		// A command of its own, never one the user already had, as it is deleted after the run.
-		String commandId = client.getAcsResponse(CommandRequest.createCommandRequest(regionId, Base64Helper.encode(commandStr.getBytes(charset)), ScriptTypeEnum.RUN_SHELL_SCRIPT)).getCommandId();
+		String commandId = createOwnCommand(regionId, commandStr, ScriptTypeEnum.RUN_SHELL_SCRIPT, charset);
 		List<String> invokeIdList = invokeCommand(regionId, commandId, instanceStr);
 		Map<String, List<InvocationResult>> describeInvocation = describeInvocation(regionId, invokeIdList);
 		// The delete runs only after polling returns. If invoke or polling throws, the command
@@ -137,11 +136,18 @@ public class CommandService {
 	public Map<String, List<InvocationResult>> runAndDeleteCommand(String regionId, String instanceStr, String commandStr, ScriptTypeEnum type, String charset) throws CommandException, EcsInstanceException, CloudAssistantException, UnsupportedEncodingException, ClientException {
 		judgInstanceStatus(regionId, instanceStr);
 		installCloudAssistant(regionId, instanceStr);
-		String commandId = client.getAcsResponse(CommandRequest.createCommandRequest(regionId, Base64Helper.encode(commandStr.getBytes(charset)), type)).getCommandId();
+		String commandId = createOwnCommand(regionId, commandStr, type, charset);
 		List<String> invokeIdList = invokeCommand(regionId, commandId, instanceStr);
 		Map<String, List<InvocationResult>> describeInvocation = describeInvocation(regionId, invokeIdList);
 		deleteCommand(regionId, commandId);
 		return describeInvocation;
+	}
+	/**
+	 * Creates a command of its own for a run-and-delete, never reusing one the user already had,
+	 * as it is deleted after the run.
+	 */
+	private String createOwnCommand(String regionId, String commandStr, ScriptTypeEnum type, String charset) throws ClientException, UnsupportedEncodingException {
+		return client.getAcsResponse(CommandRequest.createCommandRequest(regionId, Base64Helper.encode(commandStr.getBytes(charset)), type)).getCommandId();
 	}
 	/**
 	 * 创建命令，已存在内容和类型相同的命令时直接返回其Id
